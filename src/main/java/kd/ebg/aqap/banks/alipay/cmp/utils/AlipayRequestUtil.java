@@ -178,8 +178,8 @@ public class AlipayRequestUtil {
      * Only a sign type equal to "cert", ignoring case, uses the certificate client and
      * certificateExecute; any other value, including null, uses the public-key client.
      */
-    public static AlipayResponse execute(AlipayRequest<?> req, String accNo) throws AlipayApiException {
-        AlipayResponse response;
+    public static <T extends AlipayResponse> T execute(AlipayRequest<T> req, String accNo) throws AlipayApiException {
+        T response;
         if("cert".equalsIgnoreCase(AlipayBusinessConfig.getSignType(accNo))){
             AlipayClient alipayClient = AlipayRequestUtil.createCertClient(accNo);
             response = alipayClient.certificateExecute(req);

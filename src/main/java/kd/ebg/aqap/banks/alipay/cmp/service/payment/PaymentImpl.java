@@ -20,6 +20,7 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.alipay.cmp.utils.AlipayRequestUtil;
+import kd.ebg.aqap.banks.alipay.cmp.utils.UnknowCodeHelper;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -144,6 +145,12 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
                     || "EXCEED_LIMIT_PERSONAL_SM_AMOUNT".equals(subCode)
                     || "SECURITY_CHECK_FAILED".equals(subCode)) {
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL,
+                        response.getMsg(), subCode, response.getSubMsg());
+                return new EBBankPayResponse(paymentInfos);
+            } else if (UnknowCodeHelper.isTranUNKNOWN(subCode)) {
+                // A sub code that UnknowCodeHelper names leaves the outcome unknown: the payment is
+                // marked UNKNOWN with the same texts, for QueryPaymentImpl to settle.
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN,
                         response.getMsg(), subCode, response.getSubMsg());
                 return new EBBankPayResponse(paymentInfos);
             } else {

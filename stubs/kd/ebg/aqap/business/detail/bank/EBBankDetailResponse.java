@@ -1,0 +1,14 @@
+/* Stand-in for the gateway framework: the details that a detail service found. */
+package kd.ebg.aqap.business.detail.bank;
+
+import java.util.List;
+
+public class EBBankDetailResponse {
+    private final List<DetailInfo> details;
+
+    public EBBankDetailResponse(List<DetailInfo> details) {
+        this.details = details;
+    }
+
+    public List<DetailInfo> getDetails() { return details; }
+}

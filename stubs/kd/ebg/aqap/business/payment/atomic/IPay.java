@@ -1,0 +1,15 @@
+/* Stand-in for the gateway framework: the payment service. */
+package kd.ebg.aqap.business.payment.atomic;
+
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+
+public interface IPay extends IBankService {
+    EBBankPayResponse doBiz(BankPayRequest request);
+
+    /** The most payments in one request; below 1, one a request. */
+    int getBatchSize();
+
+    Class<? extends IQueryPay> defaultQueryClass();
+}

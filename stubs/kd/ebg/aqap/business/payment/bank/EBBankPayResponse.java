@@ -1,0 +1,16 @@
+/* Stand-in for the gateway framework: the payments of a batch, with the states they were given. */
+package kd.ebg.aqap.business.payment.bank;
+
+import java.util.List;
+
+import kd.ebg.aqap.common.model.PaymentInfo;
+
+public class EBBankPayResponse {
+    private final List<PaymentInfo> paymentInfos;
+
+    public EBBankPayResponse(List<PaymentInfo> paymentInfos) {
+        this.paymentInfos = paymentInfos;
+    }
+
+    public List<PaymentInfo> getPaymentInfos() { return paymentInfos; }
+}
