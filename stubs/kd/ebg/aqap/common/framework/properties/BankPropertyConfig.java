@@ -26,13 +26,11 @@ public abstract class BankPropertyConfig {
     /** One property; an upload is a key or certificate file, kept in the key store. */
     public static class Property {
         private final String key;
-        private final MultiLangEnumBridge name;
         private final String defaultValue;
         private final boolean upload;
 
         public Property(String key, MultiLangEnumBridge name, String defaultValue, boolean upload) {
             this.key = key;
-            this.name = name;
             this.defaultValue = defaultValue;
             this.upload = upload;
         }
