@@ -247,10 +247,10 @@ public class AlipayRequestUtil {
      * string.
      */
     public static String getRealCertContent(String type, String customId, String acctNo) {
-        UserCertRepository userCertRepository = (UserCertRepository) SpringContextUtil.getBean(UserCertRepository.class);
+        UserCertRepository userCertRepository = SpringContextUtil.getBean(UserCertRepository.class);
         CertInfo certInfo = userCertRepository.findAccCertByBankLoginIDAndBankConfigIDAndCustomID(type, RequestContextUtils.getRequestContext().getBankLoginID(), customId, acctNo);
         if (certInfo != null && StringUtils.isNotEmpty(certInfo.getFileContent())) {
-            AESCipherSecurity cipherSecurity = (AESCipherSecurity) SpringContextUtil.getBean(AESCipherSecurity.class);
+            AESCipherSecurity cipherSecurity = SpringContextUtil.getBean(AESCipherSecurity.class);
             CipherInfo cipherInfo = cipherSecurity.getCipherInfo(certInfo.getFileContent());
             int version = cipherInfo.getCipherVersion();
             byte[] certContent;

@@ -111,7 +111,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
         packerPay(paymentInfo, request);
         // 请求支付宝接口
         try {
-            response = (AlipayFundTransUniTransferResponse) AlipayRequestUtil.execute(request, paymentInfo.getAccNo());
+            response = AlipayRequestUtil.execute(request, paymentInfo.getAccNo());
         } catch (AlipayApiException e) {
             throw EBExceiptionUtil.serviceException(e.getMessage(), e);
         }

@@ -82,7 +82,7 @@ public class QueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay 
                 "}");
         logger.info("请求报文：" + request.getBizContent());
         try {
-            response = (AlipayFundTransCommonQueryResponse) AlipayRequestUtil.execute(request, paymentInfo.getAccNo());
+            response = AlipayRequestUtil.execute(request, paymentInfo.getAccNo());
         } catch (AlipayApiException e) {
             throw EBExceiptionUtil.serviceException(e.getMessage(), e);
         }
