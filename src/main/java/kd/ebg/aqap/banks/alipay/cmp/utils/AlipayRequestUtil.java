@@ -129,7 +129,7 @@ public class AlipayRequestUtil {
      * sign_type, ignoring case. For example, {a=1, b="", SIGN=x} gives {a=1}.
      */
     public static Map<String, String> paraFilter(Map<String, String> sArray) {
-        Map<String, String> result = new HashMap(sArray.size());
+        Map<String, String> result = new HashMap<>(sArray.size());
         if (sArray != null && sArray.size() > 0) {
             Set<Map.Entry<String, String>> entries = sArray.entrySet();
             for (Map.Entry<String, String> entry : entries) {

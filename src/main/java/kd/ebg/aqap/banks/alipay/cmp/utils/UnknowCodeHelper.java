@@ -15,7 +15,7 @@ public class UnknowCodeHelper {
     /**
      * Filled only by the static block; isTranUNKNOWN consults only its keys.
      */
-    private static Map<String, String> UnknownCode = new HashMap(16);
+    private static Map<String, String> UnknownCode = new HashMap<>(16);
 
     static {
         UnknownCode.put("SESSION_TIMEOUT", ResManager.loadKDString("连接超时错误", "UnknowCodeHelper_0", "ebg-aqap-banks-alipay-cmp", new Object[0]));
