@@ -58,8 +58,7 @@ public class AlipayRequestUtil {
         // 支付宝网关
         String url = RequestContextUtils.getBankParameterValue("exchangeProtocol") + "://" + RequestContextUtils.getBankParameterValue("alipay_ip") + RequestContextUtils.getBankParameterValue("address");
         // 创建支付宝客户端
-        AlipayClient alipayClient = new DefaultAlipayClient(url, appId, privateKey, "json","GBK", publicKey, AlipayBusinessConfig.getEncryptedType(accNo));
-        return alipayClient;
+        return new DefaultAlipayClient(url, appId, privateKey, "json","GBK", publicKey, AlipayBusinessConfig.getEncryptedType(accNo));
     }
 
     /**证书类型获取客户端*/
@@ -95,8 +94,8 @@ public class AlipayRequestUtil {
         certAlipayRequest.setRootCertContent(AlipayRequestUtil.getRealCertContent("alipay_root_cert",customID,accNo));
         // The certificate-based constructor can throw AlipayApiException; it is wrapped in a
         // service exception with a localized message.
-        try {     DefaultAlipayClient alipayClient = new DefaultAlipayClient(certAlipayRequest);
-            return alipayClient;
+        try {
+            return new DefaultAlipayClient(certAlipayRequest);
         } catch (AlipayApiException e) {
             throw EBExceiptionUtil.serviceException(
                     ResManager.loadKDString("实例化证书类型支付宝sdk客户端异常。", "AlipayRequestUtil_0",
@@ -140,7 +139,6 @@ public class AlipayRequestUtil {
                 }
                 result.put(key, value);
             }
-            return result;
         }
         return result;
     }
@@ -170,8 +168,7 @@ public class AlipayRequestUtil {
         String md5Key = RequestContextUtils.getBankParameterValue("alipay_md5Key");
         // The MD5 key is appended straight after the link string with no separator, and the digest
         // is taken over the GBK bytes as hex.
-        String mysign = DigestUtil.md5Hex(prestr + md5Key, "GBK");
-        return mysign;
+        return DigestUtil.md5Hex(prestr + md5Key, "GBK");
     }
 
     /**

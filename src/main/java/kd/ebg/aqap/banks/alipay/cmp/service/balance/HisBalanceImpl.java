@@ -67,8 +67,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
             }
             currentDate = currentDate.plusDays(1);
         }
-        EBBankBalanceResponse response = new EBBankBalanceResponse(balanceInfos);
-        return response;
+        return new EBBankBalanceResponse(balanceInfos);
     }
 
     /**
