@@ -127,10 +127,10 @@ public class AlipayRequestUtil {
      * Returns a new map with the same entries except empty values and keys equal to sign or
      * sign_type, ignoring case. For example, {a=1, b="", SIGN=x} gives {a=1}.
      */
-    public static Map<String, String> paraFilter(Map<String, String> sArray) {
-        Map<String, String> result = new HashMap<>(sArray.size());
-        if (sArray != null && sArray.size() > 0) {
-            Set<Map.Entry<String, String>> entries = sArray.entrySet();
+    public static Map<String, String> paraFilter(Map<String, String> params) {
+        Map<String, String> result = new HashMap<>(params.size());
+        if (params != null && params.size() > 0) {
+            Set<Map.Entry<String, String>> entries = params.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 String key = entry.getKey();
                 String value = entry.getValue();
@@ -216,20 +216,20 @@ public class AlipayRequestUtil {
         }
         if(isCertFlag){
             // 应用公钥证书
-            String appCertPath = AlipayRequestUtil.getRealCertContent("alipay_app_public_cert",   EBContext.getContext().getCustomID(), accNo);
-            if(StringUtils.isEmpty(appCertPath)){
+            String appCertContent = AlipayRequestUtil.getRealCertContent("alipay_app_public_cert",   EBContext.getContext().getCustomID(), accNo);
+            if(StringUtils.isEmpty(appCertContent)){
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("应用公钥证书路径不能为空，请在银企账户页面附加属性里上传。", "AlipayRequestUtil_5",
                         "ebg-aqap-banks-alipay-cmp", new Object[0]));
             }
             // 支付宝公钥证书
-            String alipayCertPath = AlipayRequestUtil.getRealCertContent("alipay_public_cert",   EBContext.getContext().getCustomID(), accNo);
-            if(StringUtils.isEmpty(alipayCertPath)){
+            String alipayCertContent = AlipayRequestUtil.getRealCertContent("alipay_public_cert",   EBContext.getContext().getCustomID(), accNo);
+            if(StringUtils.isEmpty(alipayCertContent)){
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("支付宝公钥证书路径不能为空，请在银企账户页面附加属性里上传。", "AlipayRequestUtil_6",
                         "ebg-aqap-banks-alipay-cmp", new Object[0]));
             }
             // 根证书
-            String  alipayRootCertPath = AlipayRequestUtil.getRealCertContent("alipay_root_cert",   EBContext.getContext().getCustomID(), accNo);
-            if(StringUtils.isEmpty(alipayRootCertPath)){
+            String alipayRootCertContent = AlipayRequestUtil.getRealCertContent("alipay_root_cert",   EBContext.getContext().getCustomID(), accNo);
+            if(StringUtils.isEmpty(alipayRootCertContent)){
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("支付宝根证书路径不能为空。", "AlipayRequestUtil_7", "ebg-aqap-banks-alipay-cmp", new Object[0]));
             }
         }
